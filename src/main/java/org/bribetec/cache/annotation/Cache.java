@@ -1,0 +1,14 @@
+package org.bribetec.cache.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Cache {
+	String name();
+
+	int expiry() default 0;// 失效时间
+}

@@ -1,0 +1,19 @@
+package org.bribetec.embeddb;
+
+import net.sf.cglib.proxy.Enhancer;
+
+public class Db4oServiceFactory {
+
+	public static <A extends Db4oService> A getInstance(Class<A> clazz, IDBServerConfig dbserverConfig) {
+		try {
+			Db4oInterceptor beans = new Db4oInterceptor(clazz.newInstance(), dbserverConfig);
+			Enhancer enhancer = new Enhancer();
+			enhancer.setSuperclass(clazz);
+			enhancer.setCallback(beans);
+			return (A) enhancer.create();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,5 @@
+package org.bribetec.jdbc;
+
+public enum DbType {
+	ORACLE,MSSQL,SYBASE,MYSQL,DB2
+}
