@@ -1,0 +1,33 @@
+package org.bribetec.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * 文件读取
+ */
+public class FileTool {
+
+	/** 按文件的字节序标记读取文件 */
+	public static String readFile(String path) {
+		try {
+			return FileReader.readFile(path);
+		} catch (Exception e) {
+			throw new RuntimeException("读取文件" + path + "出错", e);
+		}
+	}
+
+	public static String readFile(InputStream is, String charset) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) > 0)
+				out.write(buf, 0, n);
+			is.close();
+			return new String(out.toByteArray(), charset);
+		} catch (Exception e) {
+			throw new RuntimeException("读取文件出错", e);
+		}
+	}
+}
