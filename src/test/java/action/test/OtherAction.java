@@ -1,0 +1,8 @@
+package action.test;
+
+public class OtherAction {
+
+	public String hello() {
+		return "other";
+	}
+}
