@@ -162,7 +162,8 @@ public class ServiceImpl extends BaseService {
 		List<T> list = new ArrayList<T>();
 		if (count > 0) {
 			qp.setPage((int) (qp.getStart() / qp.getLimit() + 1));
-			list = (List<T>) this.getDBean().find(tmp, values, qp.getStart(), qp.getLimit(), new JdbcCallback() {
+			// QueryPage的start是从0开始的偏移，find的行号从1开始
+			list = (List<T>) this.getDBean().find(tmp, values, qp.getStart() + 1, qp.getLimit(), new JdbcCallback() {
 				@Override
 				public Object processRow(ResultSet rs) throws Exception {
 					T ret = clazz.newInstance();

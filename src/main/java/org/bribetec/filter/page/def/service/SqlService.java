@@ -59,7 +59,7 @@ public class SqlService extends BaseService {
 			ret.put("pageData", ret.get(sqlo.getName()));
 		} else if ("start".equalsIgnoreCase(sqlo.getCategory())) {
 			ret.put(sqlo.getName(), this.getDBean().getPageData(sp.getSql(), sp.getParamList().toArray(),
-					this.getInt(pa, "satrt", 1),sqlo.getLimit()));
+					this.getInt(pa, "start", 1),sqlo.getLimit()));
 		} else if(!StringTools.isNullOrSpace(sqlo.getGroup())) {
 			ret.put(sqlo.getName(), getDBean().queryByGroup(sp.getSql(), sqlo.getGroup(), sp.getParamList().toArray()));
 		} else {
