@@ -143,7 +143,7 @@ public final class PageTemplateFactory {
 		ret = getPageTemplate(f);
 		if (ret != null)
 			return ret;
-		f = ActionParameter.getWebpath() + file;
+		f = ActionParameter.getWebpath() + "/" + file;
 		return getPageTemplate(f);
 	}
 
