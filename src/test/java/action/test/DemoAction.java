@@ -53,6 +53,18 @@ public class DemoAction {
 		throw new KnowException("wrong");
 	}
 
+	public String success() {
+		return ActionResult.success(name);
+	}
+
+	public String error() {
+		return ActionResult.error(age);
+	}
+
+	public String refuse() {
+		return ActionResult.msg(false, "refused " + name);
+	}
+
 	public String upload() throws Exception {
 		return name + ":" + upload.getName() + ":" + upload.getString("UTF-8");
 	}

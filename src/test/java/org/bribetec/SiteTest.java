@@ -1,5 +1,7 @@
 package org.bribetec;
 
+import java.util.Collections;
+
 import org.bribetec.filter.ActionFilter;
 import org.junit.BeforeClass;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -53,8 +55,10 @@ public abstract class SiteTest {
 			forward.setSession(request.getSession());
 			if (request.getCookies() != null)
 				forward.setCookies(request.getCookies());
-			for (String name : java.util.Collections.list(request.getAttributeNames()))
+			for (String name : Collections.list(request.getAttributeNames()))
 				forward.setAttribute(name, request.getAttribute(name));
+			for (String name : Collections.list(request.getHeaderNames()))
+				forward.addHeader(name, request.getHeader(name));
 			filter.doFilter(forward, response, new MockFilterChain());
 		}
 		return response;
