@@ -11,14 +11,11 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ObjectServer {
 	final List<Object> objects = new ArrayList<Object>();
 	private final File file;
-	private final Map<String, String> users = new HashMap<String, String>();
 
 	@SuppressWarnings("unchecked")
 	public ObjectServer(String file) {
@@ -36,8 +33,8 @@ public class ObjectServer {
 		return new ObjectContainer(this);
 	}
 
+	/** only embedded clients open here, so there is no login to check */
 	public void grantAccess(String user, String pass) {
-		users.put(user, pass);
 	}
 
 	synchronized void write() {
