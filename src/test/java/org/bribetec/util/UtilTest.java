@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.bribetec.exception.KnowException;
+import org.bribetec.util.request.RequestUtils;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -46,6 +49,32 @@ public class UtilTest {
 		} catch (KnowException e) {
 			assertEquals("要显示的列不能为空!", e.getMessage());
 		}
+	}
+
+	public static class Target {
+		int n;
+		boolean flag;
+		Date day;
+		Integer[] nums;
+	}
+
+	@Test
+	public void setDataConvertsRequestValues() throws Exception {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("n", new String[] { "5", "6" });
+		data.put("flag", "1");
+		data.put("day", "2020-01-02 03:04");
+		data.put("nums", new String[] { "1", "2" });
+		data.put("other", "x");
+		Target t = new Target();
+		RequestUtils.setData(data, t);
+		assertEquals(5, t.n);
+		assertTrue(t.flag);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-01-02 03:04"), t.day);
+		assertEquals(Arrays.asList(1, 2), Arrays.asList(t.nums));
+		data.put("n", "not a number");
+		RequestUtils.setData(data, t);
+		assertEquals(5, t.n);
 	}
 
 	@Test

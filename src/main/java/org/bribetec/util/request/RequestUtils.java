@@ -156,7 +156,7 @@ public class RequestUtils {
 		if (value == null || String.class.equals(type))
 			return value == null ? null : value.toString();
 		String str = value.toString().trim();
-		if (str.length() == 0 && !type.isPrimitive() && !type.isInstance(""))
+		if (str.length() == 0 && !type.isPrimitive())
 			return null;
 		if (type == int.class || type == Integer.class)
 			return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(str);
@@ -173,8 +173,6 @@ public class RequestUtils {
 		if (type == boolean.class || type == Boolean.class)
 			return "1".equals(str) || "true".equalsIgnoreCase(str);
 		if (Date.class.equals(type)) {
-			if (value instanceof Date)
-				return new Date(((Date) value).getTime());
 			String fmt = str.length() > 16 ? "yyyy-MM-dd HH:mm:ss" : str.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd";
 			return new SimpleDateFormat(fmt).parse(str);
 		}
