@@ -4,12 +4,10 @@ package org.bribetec.bean;
  * 页面组件配置：类名[:方法名]
  */
 public class ComponentInfo {
-	private String name;
 	private Class<?> clazz;
 	private String method;
 
 	public ComponentInfo(String name, String value) {
-		this.name = name;
 		String[] cm = value.split(":");
 		try {
 			clazz = Class.forName(cm[0].trim());
@@ -17,10 +15,6 @@ public class ComponentInfo {
 			throw new RuntimeException("组件【" + name + "】的类不存在:" + cm[0], e);
 		}
 		method = cm.length > 1 ? cm[1].trim() : null;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public Class<?> getClazz() {
