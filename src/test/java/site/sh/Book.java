@@ -28,9 +28,6 @@ public class Book extends PersistentObject {
 		this.shelf = shelf;
 		this.creatorId = "tester";
 		this.createTime = new Date();
-		// a site stamps every edit; delete is an edit
-		this.editorId = "tester";
-		this.editTime = new Date();
 	}
 
 	public String getTitle() {

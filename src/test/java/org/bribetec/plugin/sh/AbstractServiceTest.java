@@ -67,9 +67,14 @@ public class AbstractServiceTest extends AbstractTestCase {
 		library.put(a);
 		library.put(b);
 		library.put(c);
-		library.remove(a);
+		sessionFactory.getCurrentSession().flush();
+		sessionFactory.getCurrentSession().clear();
+		library.remove(library.one(Book.class, null, "a.title = ?", "A"));
 		library.remove(Book.class, b.getId(), c.getId());
+		sessionFactory.getCurrentSession().flush();
+		sessionFactory.getCurrentSession().clear();
 		assertTrue(library.list(Book.class, null, "a.shelf.name = ?", "old").isEmpty());
 		assertNull(library.one(Book.class, null, "a.title = ?", "A"));
+		assertEquals(3L, library.query("select count(a) from site.sh.Book a where a.delFlag = true and a.shelf.name = ?", "old").uniqueResult());
 	}
 }
