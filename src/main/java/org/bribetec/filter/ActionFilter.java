@@ -24,12 +24,14 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.bribetec.cache.CacheManager;
+import org.bribetec.cache.impl.LRUCache;
 import org.bribetec.face.IAccessLimit;
 import org.bribetec.face.IResultProcess;
 import org.bribetec.filter.page.PageComponent;
 import org.bribetec.filter.page.PageTemplateFactory;
 import org.bribetec.util.Config;
 import org.bribetec.util.IniUtil;
+import org.bribetec.util.JSONUtil;
 import org.bribetec.util.StringTools;
 import org.bribetec.util.request.RequestUtils;
 import org.bribetec.util.request.UploadTools;
@@ -45,6 +47,7 @@ public class ActionFilter implements Filter {
 
 	public static Hashtable<String, LinkedHashMap<String, String>> headers;
 	private static Logger logger = LoggerFactory.getLogger(ActionFilter.class);
+	private Timer timer;
 
 	public void init(FilterConfig fileterConfig) throws ServletException {
 		org.bribetec.filter.ActionParameter.setWebpath(fileterConfig.getServletContext().getRealPath("/"));
@@ -53,7 +56,7 @@ public class ActionFilter implements Filter {
 		// 按配置启动定时任务，配置值为间隔秒数
 		LinkedHashMap<String, String> refresh = Config.getRefresh();
 		if (refresh != null) {
-			Timer timer = new Timer(true);
+			timer = new Timer(true);
 			for (Map.Entry<String, String> entry : refresh.entrySet()) {
 				try {
 					timer.schedule((TimerTask) Class.forName(entry.getKey()).newInstance(), new Date(),
@@ -66,6 +69,8 @@ public class ActionFilter implements Filter {
 	}
 
 	public void destroy() {
+		if (timer != null)
+			timer.cancel();
 	}
 
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
@@ -208,6 +213,7 @@ public class ActionFilter implements Filter {
 			}
 		} catch (Exception e) {
 			logger.error("响应请求发生错误", e);
+			response.setStatus(500);
 		}
 		return true;
 	}
@@ -226,19 +232,27 @@ public class ActionFilter implements Filter {
 		return true;
 	}
 
-	private static Map<String, String[]> classMethodCache = new HashMap<String, String[]>();
+	private static LRUCache<String, String[]> classMethodCache = new LRUCache<String, String[]>(1000);
 
-	private static String[] getClassMethod(HttpServletRequest request) {
+	private static String[] getClassMethod(HttpServletRequest request) throws ClassNotFoundException {
 		String uri = request.getRequestURI();
 		if (!classMethodCache.containsKey(uri)) {
 			// 去掉上下文路径后解析类名和方法名
 			uri = uri.replaceFirst(request.getContextPath(), "");
+			String root = Config.getString("filter", "root");
+			if (StringTools.isNullOrSpace(root)) {
+				logger.warn("配置文件中标头为filter的root值没设置，采用默认的action包。");
+				root = "action";
+			}
 			if (uri.indexOf('!') < 0) {
 				String[] ret = new String[2];
 				uri = uri.substring(uri.lastIndexOf("/") + 1);
 				uri = uri.substring(0, uri.lastIndexOf("."));
 				ret[0] = uri.substring(0, uri.lastIndexOf("."));
 				ret[1] = uri.substring(uri.lastIndexOf(".") + 1);
+				// 只调用root包下的类
+				if (!ret[0].startsWith(root + "."))
+					throw new ClassNotFoundException(ret[0]);
 				classMethodCache.put(request.getRequestURI(), ret);
 			} else {
 				String[] parts = uri.split("!");
@@ -247,11 +261,6 @@ public class ActionFilter implements Filter {
 					parts[0] = parts[0].substring(1);
 				}
 				parts[1] = parts[1].substring(0, parts[1].indexOf("."));
-				String root = Config.getString("filter", "root");
-				if (StringTools.isNullOrSpace(root)) {
-					logger.warn("配置文件中标头为filter的root值没设置，采用默认的action包。");
-					root = "action";
-				}
 				String pkg = root + (parts[0].lastIndexOf(".") < 0 ? "" : "."
 						+ parts[0].substring(0, parts[0].lastIndexOf(".")));
 				String simpleName = parts[0].substring(parts[0].lastIndexOf(".") + 1);
@@ -301,7 +310,7 @@ public class ActionFilter implements Filter {
 		response.setContentType("text/plain; charset=utf-8");
 
 		pout(response, "{\r\n" + "	\"success\":" + result + ",\r\n"
-				+ "	\"message\": \"" + msg + "\"\r\n}");
+				+ "	\"message\": " + JSONUtil.toJson(msg) + "\r\n}");
 	}
 
 	private void out(HttpServletResponse response, String str) throws Exception {

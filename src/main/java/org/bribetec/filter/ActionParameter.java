@@ -9,7 +9,7 @@ public final class ActionParameter {
 	private static String includePath;
 	
 	public static String getWebpath() {
-		return webpath.equals("") ? new File(ActionParameter.class.getResource("/").getPath()).getPath():webpath;
+		return webpath == null || webpath.equals("") ? new File(ActionParameter.class.getResource("/").getPath()).getPath():webpath;
 	}
 	public static String getActionPostfix() {
 		return actionPostfix;

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +35,7 @@ public class Config {
 	private static Hashtable<String, LinkedHashMap<String, String>> config;
 
 	/** 组件配置文件 */
-	private static Map<String, ComponentInfo> componentCache = new HashMap<String, ComponentInfo>();
+	private static Map<String, ComponentInfo> componentCache = new ConcurrentHashMap<String, ComponentInfo>();
 
 	/** 拦截器的缓冲区 */
 	private static Map<Pattern, Interceptor> interceptorCache = new HashMap<Pattern, Interceptor>();
@@ -152,7 +153,7 @@ public class Config {
 		
 		className = getValue("filter", "StyleFrame"); // 模板模式程序
 		if (StringTools.isNullOrSpace(className)) {
-			if (PageTemplateFactory.class.getResourceAsStream("/style.xml")!=null){
+			if (PageTemplateFactory.class.getResource("/style.xml")!=null){
 				styleFrame = BeanXMLMapping.fromXML(PageTemplateFactory.class.getResourceAsStream("/style.xml"), Style.class).init(ActionParameter.getWebpath());
 			}
 		} else {

@@ -1,5 +1,6 @@
 package org.bribetec.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -62,7 +63,8 @@ public class FileReader {
 		switch (codeType) {
 		case CODE_Unicode_big_endian:
 			StringBuffer sb = new StringBuffer();
-			size = read(is, buf);
+			buf = read(is, buf);
+			size = buf.length;
 			for (int i = 0; i < size; i += 2) {
 				int ch = (buf[i] & 0xFF) << 8 | buf[i + 1] & 0xFF;
 				sb.append((char) ch);
@@ -70,7 +72,8 @@ public class FileReader {
 			return sb.toString();
 		case CODE_Unicode:
 			sb = new StringBuffer();
-			size = read(is, buf);
+			buf = read(is, buf);
+			size = buf.length;
 			for (int i = 0; i < size;) {
 				int low = buf[i++];
 				int high = buf[i++];
@@ -84,11 +87,13 @@ public class FileReader {
 			is.read(codeTypeBuf);
 			codeType = (codeTypeBuf[0] & 0xFF) << 16 | (codeTypeBuf[1] & 0xFF) << 8 | codeTypeBuf[2] & 0xFF;
 			if (codeType == CODE_UTF_8) {
-				size = read(is, buf);
+				buf = read(is, buf);
+				size = buf.length;
 				return new String(buf, 0, size, "UTF-8");
 			}
 			is = reset(is, path);
-			size = read(is, buf);
+			buf = read(is, buf);
+			size = buf.length;
 			return new String(buf, 0, size);
 		}
 	}
@@ -116,12 +121,16 @@ public class FileReader {
 
 	}
 
-	private static int read(InputStream is, byte[] buff) throws IOException {
-		int count = is.read(buff);
+	// 按缓冲区的大小分次读到文件结束
+	private static byte[] read(InputStream is, byte[] buff) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int count;
+		while ((count = is.read(buff)) != -1)
+			out.write(buff, 0, count);
 		if (is != null) {
 			is.close();
 		}
-		return count;
+		return out.toByteArray();
 	}
 
 }

@@ -18,13 +18,12 @@ public class FileTool {
 	}
 
 	public static String readFile(InputStream is, String charset) {
-		try {
+		try (InputStream in = is) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
-			while ((n = is.read(buf)) > 0)
+			while ((n = in.read(buf)) > 0)
 				out.write(buf, 0, n);
-			is.close();
 			return new String(out.toByteArray(), charset);
 		} catch (Exception e) {
 			throw new RuntimeException("读取文件出错", e);

@@ -1,5 +1,6 @@
 package org.bribetec.util;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -55,12 +56,12 @@ public class SqlTools extends BaseService {
 	}
 
 	/** 执行sql语句的结果，只获取第一个数值 */
-	public int getLong(String sql) {
+	public long getLong(String sql) {
 		Map<String, Object> map = getMap(sql);
 		if (map != null) {
 			for (Map.Entry<String, Object> entry : map.entrySet()) {
 				if (entry.getValue() != null) {
-					return new Integer(entry.getValue().toString());
+					return new BigDecimal(entry.getValue().toString()).longValue();
 				}
 			}
 		}

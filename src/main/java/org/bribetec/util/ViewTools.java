@@ -174,7 +174,7 @@ public class ViewTools {
 		return ActionContext.getHttpServletRequest().getSession().getAttribute(key);
 	}
 
-	public String getAction(String ignore, boolean afix) {
+	public String getAction(String ignore, boolean afix) throws Exception {
 		HttpServletRequest request = ActionContext.getHttpServletRequest();
 		Map<String, ?> par = request.getParameterMap();
 		Iterator<String> it = par.keySet().iterator();
@@ -189,10 +189,10 @@ public class ViewTools {
 			if (par.get(name) instanceof Object[]) {
 				Object[] objs = ((Object[]) par.get(name));
 				for (Object object : objs) {
-					sb.append("&").append(name).append("=").append(object.toString());
+					sb.append("&").append(URLEncoder.encode(name, "UTF-8")).append("=").append(URLEncoder.encode(object.toString(), "UTF-8"));
 				}
 			} else
-				sb.append("&").append(name).append("=").append(par.get(name).toString());
+				sb.append("&").append(URLEncoder.encode(name, "UTF-8")).append("=").append(URLEncoder.encode(par.get(name).toString(), "UTF-8"));
 
 		}
 		String query = sb.toString();
@@ -203,7 +203,7 @@ public class ViewTools {
 		return request.getRequestURI() + query + queryStr;
 	}
 
-	public String getAction(String ignore, String parameterString) {
+	public String getAction(String ignore, String parameterString) throws Exception {
 		boolean flag = StringTools.isNullOrSpace(parameterString);
 		String query = getAction(ignore, !flag);
 		String queryStr = flag ? "" : parameterString.trim();

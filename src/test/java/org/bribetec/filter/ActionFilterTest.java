@@ -56,9 +56,11 @@ public class ActionFilterTest extends SiteTest {
 	@Test
 	public void actionBindsParametersWithHtmlLevels() throws Exception {
 		MockHttpServletRequest request = request("/action.test.DemoAction.show.do", "name", "<b>x</b>",
-				"simple", "<i>s</i>", "normal", "<p onclick=\"x()\">n<script>bad()</script></p>", "free", "<u>f</u>", "age", "7");
+				"simple", "<i>s</i>", "normal", "<p onclick=\"x()\">n<script>bad()</script><a href=\"javascript:bad()\">l</a></p>", "free", "<u>f</u>", "age", "7");
 		request.addParameter("tags", "a", "b");
-		assertEquals("&lt;b&gt;x&lt;/b&gt;|s|<p>n</p>|<u>f</u>|7|a,b", run(request).getContentAsString());
+		assertEquals("&lt;b&gt;x&lt;/b&gt;|s|<p>n<a>l</a></p>|<u>f</u>|7|a,b", run(request).getContentAsString());
+		// only classes under the action root are called
+		assertEquals(500, get("/site.Counter.next.do").getStatus());
 	}
 
 	@Test

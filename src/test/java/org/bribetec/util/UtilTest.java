@@ -92,6 +92,11 @@ public class UtilTest {
 		assertEquals(text, read(concat(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, utf8)));
 		assertEquals(text, read(concat(new byte[] { (byte) 0xFF, (byte) 0xFE }, text.getBytes("UTF-16LE"))));
 		assertEquals(text, read(concat(new byte[] { (byte) 0xFE, (byte) 0xFF }, text.getBytes("UTF-16BE"))));
+		assertEquals("", read(new byte[0]));
+		assertEquals("", read(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }));
+		byte[] big = new byte[200000];
+		Arrays.fill(big, (byte) 'a');
+		assertEquals(200000, read(big).length());
 	}
 
 	private static String read(byte[] content) throws Exception {

@@ -1,11 +1,12 @@
 package org.bribetec.filter.page;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bribetec.exception.KnowException;
 import org.bribetec.face.IPretreatment;
 import org.bribetec.filter.ActionContext;
 import org.bribetec.filter.ActionParameter;
@@ -15,7 +16,7 @@ import org.bribetec.util.StringTools;
 
 public final class PageTemplateFactory {
 
-	private static Map<String, PageComponent> cache = new HashMap<>();
+	private static Map<String, PageComponent> cache = new ConcurrentHashMap<>();
 
 	private static String getBeans(String file) {
 		if (org.bribetec.util.Config.getBeansConfig() != null) {
@@ -71,12 +72,15 @@ public final class PageTemplateFactory {
 					IPretreatment pre = (IPretreatment) pc.getTargetClass().newInstance();
 					repStr = pre.exec(new File(file), ret, pc);
 				} catch (Exception e) {
+					// ignore="false"时转向错误页面
+					if (!pc.isIgnore())
+						throw new KnowException(e.getMessage());
 					e.printStackTrace();
 				}
 			} else if (!StringTools.isNullOrSpace(pc.getName()) && !StringTools.isNullOrSpace(pc.getType())) {
 				ret.getComponentList().add(pc);
 			}
-			matcher.appendReplacement(sb, StringTools.replace(repStr, "$", "\\$"));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(repStr));
 		}
 		matcher.appendTail(sb);
 		String styleFile = org.bribetec.util.Config.getStyleFrame() == null ? null

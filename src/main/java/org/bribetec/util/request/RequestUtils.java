@@ -15,6 +15,9 @@ import javax.servlet.http.HttpServletRequest;
 import org.bribetec.filter.ActionContext;
 import org.bribetec.util.StringTools;
 import org.bribetec.util.request.annotation.HtmlParameter;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Safelist;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -133,9 +136,10 @@ public class RequestUtils {
 		case Simple:
 			return value.replaceAll("(?s)<[^>]*>", "");
 		case Normal:
-			value = value.replaceAll("(?is)<(script|style|iframe)[^>]*>.*?</\\1\\s*>", "");
-			value = value.replaceAll("(?is)</?(script|style|iframe)[^>]*>", "");
-			return value.replaceAll("(?i)\\s+on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", "");
+			// 按白名单清理：只留常用的排版标签和属性，链接只许http、https、ftp、mailto和相对地址
+			return Jsoup.clean(value, "http://localhost/",
+					Safelist.relaxed().addAttributes(":all", "style", "class").preserveRelativeLinks(true),
+					new Document.OutputSettings().prettyPrint(false));
 		default:
 			return value;
 		}

@@ -25,7 +25,7 @@ public abstract class AbstractURLRewrite implements IURLRewrite{
 		String toUri = getToUrl(request);
 		if(toUri == null)
 			return false;
-		request.getRequestDispatcher(request.getContextPath()+toUri).forward(request, response); 
+		request.getRequestDispatcher(toUri).forward(request, response); 
 		return true;
 	}
 

@@ -9,8 +9,8 @@ import javax.servlet.http.HttpServletRequest;
 import org.bribetec.face.IAccessLimit;
 import org.bribetec.filter.ActionContext;
 import org.bribetec.plugin.simple.bean.LoginInfo;
+import org.bribetec.plugin.simple.util.LoginUtil;
 import org.bribetec.util.StringTools;
-import org.bribetec.util.request.RequestUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -38,9 +38,10 @@ public abstract class AccessLimit implements IAccessLimit{
 		HttpServletRequest request = ActionContext.getHttpServletRequest();
 		if(isLimit(request.getServletPath())) {		//需要控制的资源
 			if (request.getSession().getAttribute("LOGININFO") == null) {
-				if (RequestUtils.getCookieValue("COOKIE_ID") != null) {
+				String userId = LoginUtil.getCookieUserId();	//只认签名正确的Cookie
+				if (userId != null) {
 					try {
-						LoginInfo loginInfo = this.getLoginInfoByUserId(RequestUtils.getCookieValue("COOKIE_ID"));
+						LoginInfo loginInfo = this.getLoginInfoByUserId(userId);
 						if(loginInfo != null) {
 							request.getSession().setAttribute("LOGININFO", loginInfo);
 							logger.info("用户【{}】在【{}】自动登录系统", loginInfo.getUser().getCode(), loginInfo.getLoginIP());

@@ -14,9 +14,11 @@ public class DefaultURLRewrite extends AbstractURLRewrite {
 	private static LinkedHashMap<String, TargetURLBean> urs = new LinkedHashMap<String, TargetURLBean>();
 
 	protected LinkedHashMap<String, TargetURLBean> getReWriteMap() {
-		if(urs.isEmpty()) {
-			for(Map.Entry<String, String> entry:Config.getValue("urlrewrite").entrySet()) {
-				urs.put(entry.getKey(), new TargetURLBean(entry.getValue()));
+		synchronized (urs) {
+			if(urs.isEmpty()) {
+				for(Map.Entry<String, String> entry:Config.getValue("urlrewrite").entrySet()) {
+					urs.put(entry.getKey(), new TargetURLBean(entry.getValue()));
+				}
 			}
 		}
 		return urs;

@@ -2,9 +2,9 @@ package org.bribetec.plugin.simple.access;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bribetec.face.IStyleFrame;
 import org.bribetec.util.FileTool;
@@ -12,7 +12,7 @@ import org.bribetec.util.StringTools;
 
 public class StyleFrame implements IStyleFrame {
 
-	private static Map<String, List<String>> expectMap = new HashMap<String, List<String>>();
+	private static Map<String, List<String>> expectMap = new ConcurrentHashMap<String, List<String>>();
 	@Override
 	public String getStyleFrame(String file) {
 		File fp = new File(file);

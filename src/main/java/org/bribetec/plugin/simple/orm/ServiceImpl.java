@@ -141,9 +141,9 @@ public class ServiceImpl extends BaseService {
 		int count = this.getDBean().getCount(sql, values);
 		if (!StringTools.isNullOrSpace(qp.getOrder())) {
 			Field field = RequestUtils.getFields(clazz, false).get(qp.getOrder());
-			if (field.isAnnotationPresent(Column.class)) {
+			if (field != null && field.isAnnotationPresent(Column.class)) {
 				qp.setOrder(field.getAnnotation(Column.class).name());
-			} else if (field.isAnnotationPresent(JoinColumn.class)) {
+			} else if (field != null && field.isAnnotationPresent(JoinColumn.class)) {
 				qp.setOrder(field.getAnnotation(JoinColumn.class).name());
 			} else {
 				qp.setOrder(null);

@@ -27,12 +27,13 @@ public class SessionUtil {
 		if (oneOpe > allCan) {
 			return false;
 		}
-		int j = 1;
+		long j = 1;
 		Boolean ok = true;
 		while (ok) {
 			j = 1;
-			while ((j *= 2) <= allCan);
-			int big = j / 2;
+			// j溢出为负时停下，无符号右移后仍是不大于allCan的最大的2的幂
+			while ((j *= 2) <= allCan && j > 0);
+			long big = j >>> 1;
 			if (oneOpe == big) {
 				return true;
 			}

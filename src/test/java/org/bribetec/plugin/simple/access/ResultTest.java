@@ -25,15 +25,18 @@ public class ResultTest extends SiteTest {
 		assertFalse(error.getBooleanValue("success"));
 		assertEquals("{\r\n	\"success\":false,\r\n	\"message\": \"refused Bob\"\r\n}",
 				get("/test/demo!refuse.do", "name", "Bob").getContentAsString());
+		assertEquals("refused \"B\"\\", JSON.parseObject(get("/test/demo!refuse.do", "name", "\"B\"\\").getContentAsString()).getString("message"));
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void canAcessOnSumsOfRights() {
 		assertTrue(SessionUtil.canAcess(255, 2));
 		assertTrue(SessionUtil.canAcess(6, 2));
 		assertTrue(SessionUtil.canAcess(5, 1));
 		assertFalse(SessionUtil.canAcess(5, 2));
 		assertFalse(SessionUtil.canAcess(4, 8));
+		assertTrue(SessionUtil.canAcess(1L << 40 | 2, 2));
+		assertTrue(SessionUtil.canAcess(1L << 62 | 4, 1L << 62));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import javax.servlet.http.Cookie;
 import org.bribetec.SiteTest;
 import org.bribetec.plugin.simple.bean.LoginInfo;
 import org.junit.Test;
+import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
@@ -24,6 +25,12 @@ public class SitePluginTest extends SiteTest {
 	public void urlRewriteForwardsAndKeepsTheAddressAsked() throws Exception {
 		assertEquals("news 12 /news/12.html", get("/news/12.html").getContentAsString().trim());
 		assertEquals("login page", get("/login.html").getContentAsString().trim());
+		// under a context path the forward stays context-relative
+		MockHttpServletRequest request = request("/app/news/12.html");
+		request.setContextPath("/app");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		filter.doFilter(request, response, new MockFilterChain());
+		assertEquals("/news.html?id=12", response.getForwardedUrl());
 	}
 
 	@Test
@@ -44,7 +51,8 @@ public class SitePluginTest extends SiteTest {
 		request.setSession(session);
 		MockHttpServletResponse response = run(request);
 		assertEquals("id-ann", response.getContentAsString());
-		assertEquals(15 * 24 * 3600, response.getCookie("COOKIE_ID").getMaxAge());
+		Cookie kept = response.getCookie("COOKIE_ID");
+		assertEquals(15 * 24 * 3600, kept.getMaxAge());
 		request = request("/admin/index.html");
 		request.setSession(session);
 		assertEquals("admin area", run(request).getContentAsString().trim());
@@ -56,9 +64,12 @@ public class SitePluginTest extends SiteTest {
 		assertEquals(0, response.getCookie("COOKIE_ID").getMaxAge());
 		assertNull(session.getAttribute("LOGININFO"));
 
-		// the cookie alone logs the user in again
+		// the signed cookie alone logs the user in again, the user's code alone does not
 		request = request("/admin/index.html");
 		request.setCookies(new Cookie("COOKIE_ID", "ann"));
+		assertEquals(403, run(request).getStatus());
+		request = request("/admin/index.html");
+		request.setCookies(kept);
 		assertEquals(200, run(request).getStatus());
 		assertNotNull(request.getSession().getAttribute("LOGININFO"));
 	}
@@ -83,7 +94,7 @@ public class SitePluginTest extends SiteTest {
 	@Test
 	public void includesSiteBeansFixedPositionAndRenderer() throws Exception {
 		int renders = CountingRenderer.renders;
-		assertEquals("Hello true|foot|root|true", get("/inc/page.html").getContentAsString().trim());
+		assertEquals("Hello true|foot\\|root|true", get("/inc/page.html").getContentAsString().trim());
 		assertTrue(CountingRenderer.renders > renders);
 		assertEquals("mobile Ann", get("/show.html", "mobile", "1", "name", "Ann").getContentAsString().trim());
 	}

@@ -106,5 +106,8 @@ public class ServiceImplTest {
 		qp.setOrder("name");
 		qp.setDir("desc; drop table T_EMP");
 		assertEquals(2, orm.page(Emp.class, "DEPT_ID = ?", qp, dept.getId()).getResultList().size());
+		// an order that is no property is left out
+		qp.setOrder("nosuch");
+		assertEquals(2, orm.page(Emp.class, "DEPT_ID = ?", qp, dept.getId()).getResultList().size());
 	}
 }
