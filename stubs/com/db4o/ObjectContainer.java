@@ -1,30 +1,55 @@
 /*
  * Stand-in for db4o's ObjectContainer: a client of the embedded ObjectServer stand-in.
- * A query runs the predicate over the stored objects of its extent type; commit writes the db file.
+ * Stored and deleted objects stay the client's own until commit, which applies them and writes the db file;
+ * close drops what is not committed. A query runs the predicate over the objects of its extent type.
  */
 package com.db4o;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import com.db4o.query.Predicate;
 
 public class ObjectContainer {
 	private final ObjectServer server;
+	private final List<Object> stored = new ArrayList<Object>();
+	private final List<Object> deleted = new ArrayList<Object>();
 
 	ObjectContainer(ObjectServer server) {
 		this.server = server;
+	}
+
+	/** the committed objects with this client's own changes */
+	private List<Object> objects() {
+		List<Object> ret;
+		synchronized (server) {
+			ret = new ArrayList<Object>(server.objects);
+		}
+		ret.addAll(stored);
+		for (Object o : deleted) {
+			if (indexOf(ret, o) >= 0)
+				ret.remove(indexOf(ret, o));
+		}
+		return ret;
+	}
+
+	private static int indexOf(List<Object> list, Object obj) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i) == obj)
+				return i;
+		}
+		return -1;
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T> ObjectSet<T> query(Predicate<T> predicate) {
 		ObjectSet<T> ret = new ObjectSet<T>();
 		Class<?> extent = predicate.extentType();
-		synchronized (server) {
-			for (Object o : server.objects) {
-				if (extent.isInstance(o) && predicate.match((T) o))
-					ret.add((T) o);
-			}
+		for (Object o : objects()) {
+			if (extent.isInstance(o) && predicate.match((T) o))
+				ret.add((T) o);
 		}
 		return ret;
 	}
@@ -38,37 +63,42 @@ public class ObjectContainer {
 	@SuppressWarnings("unchecked")
 	public <T> ObjectSet<T> query(Class<T> clazz) {
 		ObjectSet<T> ret = new ObjectSet<T>();
-		synchronized (server) {
-			for (Object o : server.objects) {
-				if (clazz.isInstance(o))
-					ret.add((T) o);
-			}
+		for (Object o : objects()) {
+			if (clazz.isInstance(o))
+				ret.add((T) o);
 		}
 		return ret;
 	}
 
 	public void store(Object obj) {
-		synchronized (server) {
-			for (Object o : server.objects) {
-				if (o == obj)
-					return;
-			}
-			server.objects.add(obj);
-		}
+		if (indexOf(deleted, obj) >= 0)
+			deleted.remove(indexOf(deleted, obj));
+		else if (indexOf(objects(), obj) < 0)
+			stored.add(obj);
 	}
 
 	public void delete(Object obj) {
-		synchronized (server) {
-			for (int i = 0; i < server.objects.size(); i++) {
-				if (server.objects.get(i) == obj) {
-					server.objects.remove(i);
-					return;
-				}
-			}
-		}
+		if (indexOf(stored, obj) >= 0)
+			stored.remove(indexOf(stored, obj));
+		else
+			deleted.add(obj);
 	}
 
 	public void commit() {
-		server.write();
+		synchronized (server) {
+			server.objects.addAll(stored);
+			for (Object o : deleted) {
+				if (indexOf(server.objects, o) >= 0)
+					server.objects.remove(indexOf(server.objects, o));
+			}
+			server.write();
+		}
+		stored.clear();
+		deleted.clear();
+	}
+
+	public void close() {
+		stored.clear();
+		deleted.clear();
 	}
 }

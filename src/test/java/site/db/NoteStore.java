@@ -22,6 +22,11 @@ public class NoteStore extends Db4oService {
 		}
 	}
 
+	/** an object of another class */
+	public static class Tag extends PersistentObject {
+		private static final long serialVersionUID = 1L;
+	}
+
 	public static class Config extends AbstractDbConfig {
 		public String getDbFile() {
 			return "target/notes.db4o";
@@ -36,6 +41,11 @@ public class NoteStore extends Db4oService {
 
 	public String put(BaseObject note) {
 		return save(note);
+	}
+
+	public void putAndFail(BaseObject note) {
+		save(note);
+		throw new IllegalStateException("failed after save");
 	}
 
 	public Note byId(String id) {

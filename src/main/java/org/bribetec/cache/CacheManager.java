@@ -22,12 +22,12 @@ public class CacheManager {
 		return getObjectCache(name).get(key);
 	}
 
-	public static void remove(String name) {
+	public static synchronized void remove(String name) {
 		if (cache.containsKey(name))
 			cache.remove(name);
 	}
 
-	private static ETBECache<String, Object> getObjectCache(String name) {
+	private static synchronized ETBECache<String, Object> getObjectCache(String name) {
 		if (!cache.containsKey(name))
 			cache.put(name, new ETBECache<String, Object>());
 		return cache.get(name);

@@ -3,8 +3,11 @@ package org.bribetec.embeddb;
 import com.db4o.config.CommonConfiguration;
 
 import org.bribetec.bean.PersistentObject;
+import org.bribetec.util.RandomGUID;
 
 public abstract class AbstractDbConfig implements IDBServerConfig {
+	// 服务里的客户端是嵌入式的，不用登录；密码每次启动随机生成，网络访问时在子类里设置用户和密码
+	private static final String PASS = RandomGUID.getGUID();
 
 	@Override
 	public int getDbPort() {
@@ -13,7 +16,7 @@ public abstract class AbstractDbConfig implements IDBServerConfig {
 
 	@Override
 	public String getPass() {
-		return "BRIBETEC";
+		return PASS;
 	}
 
 	@Override

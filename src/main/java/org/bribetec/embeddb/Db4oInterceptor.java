@@ -17,8 +17,14 @@ public class Db4oInterceptor implements InvocationHandler {
 
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-		Object result = method.invoke(obj, args);
-		obj.closeSession();
-		return result;
+		boolean ok = false;
+		try {
+			Object result = method.invoke(obj, args);
+			ok = true;
+			return result;
+		} finally {
+			// 出错时不提交
+			obj.closeSession(ok);
+		}
 	}
 }

@@ -14,7 +14,7 @@ public class Db4oServer {
 	private static Logger logger = LoggerFactory.getLogger(Db4oServer.class);
 	private static Map<Class<? extends IDBServerConfig>, ObjectServer> db4oServerCache = new HashMap<Class<? extends IDBServerConfig>, ObjectServer>();
 
-	public static ObjectServer getDb4oServer(final IDBServerConfig dbServerConfig) {
+	public static synchronized ObjectServer getDb4oServer(final IDBServerConfig dbServerConfig) {
 		if (!db4oServerCache.containsKey(dbServerConfig.getClass())) {
 			logger.info("数据库服务器[{}]开始启动", dbServerConfig.getDbName());
 

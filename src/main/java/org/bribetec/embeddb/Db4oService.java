@@ -27,23 +27,29 @@ public class Db4oService {
 		return ocCache.get();
 	}
 
-	void closeSession() {
+	// commit为false时不提交，关闭时丢弃本次的改动
+	void closeSession(boolean commit) {
 		synchronized (ocCache) {
 			if (ocCache.get() != null) {
-				ocCache.get().commit();
-				ocCache.remove();
+				try {
+					if (commit)
+						ocCache.get().commit();
+				} finally {
+					ocCache.get().close();
+					ocCache.remove();
+				}
 			}
 		}
 	}
 
-	protected <A extends BaseObject> A getObject(Class<A> clazz, final String id) {
+	protected <A extends BaseObject> A getObject(final Class<A> clazz, final String id) {
 		if (id == null)
 			return null;
 		ObjectSet<A> ret = getSession().query(new Predicate<A>() {
 			private static final long serialVersionUID = 1L;
 
 			public boolean match(A o) {
-				return id.equalsIgnoreCase(o.getId());
+				return clazz.isInstance(o) && id.equalsIgnoreCase(o.getId());
 			}
 		});
 		if (ret.hasNext())
@@ -61,7 +67,7 @@ public class Db4oService {
 	protected <A extends BaseObject> ResultPage<A> getPageList(final Predicate<A> pd, final Comparator<A> comp, int page, int pageRows) {
 		List<A> ret = comp == null ? getSession().query(pd) : getSession().query(pd, comp);
 		int count = ret.size();
-		int s = 0, e = 0;
+		int s = ret.size(), e = 0;
 		if (ret.size() > (page - 1) * pageRows)
 			s = (page - 1) * pageRows;
 		if (ret.size() > page * pageRows)

@@ -12,8 +12,7 @@ public class Db4oServiceFactory {
 			enhancer.setCallback(beans);
 			return (A) enhancer.create();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("服务" + clazz.getName() + "创建失败", e);
 		}
-		return null;
 	}
 }

@@ -70,17 +70,19 @@ public class BaseService implements InvocationHandler {
 				throw e;
 			}
 		} finally {
+			ThreadCacheManager.clear();
 			if (this.obj.isConnect()) {
 				try {
 					this.obj.getDBean().submit();
 				} catch (Exception e) {
+					// 提交失败时回滚，并把异常交给调用者
 					this.obj.getDBean().rollback();
+					throw e;
+				} finally {
+					this.obj.getDBean().endQuery();
+					dbeanLocal.remove();
 				}
-				this.obj.getDBean().endQuery();
-				dbeanLocal.remove();
 			}
-
-			ThreadCacheManager.clear();
 		}
 		
 		if(method.isAnnotationPresent(Cache.class)){

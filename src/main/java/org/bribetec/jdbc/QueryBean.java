@@ -194,7 +194,8 @@ public class QueryBean {
 
 	public Map<Object, List<Map<String, Object>>> queryByGroup(String sql, final String groupby, Object... param) throws Exception {
 		final Map<Object, List<Map<String, Object>>> ret = new HashMap<Object, List<Map<String, Object>>>();
-		query(sql, param, new JdbcCallback() {
+		// 结果在回调中分组，不走线程缓存
+		queryNoCache(sql, param, new JdbcCallback() {
 			ResultSetMetaData rsmd = null;
 
 			public Object processRow(ResultSet rs) throws Exception {
@@ -247,7 +248,7 @@ public class QueryBean {
 
 				@Override
 				public String getSerialNo() {
-					return "List<Map<String, Object>>22222";
+					return "List<Map<String, Object>>22222" + handler.getSerialNo() + startRows + "," + rows;
 				}
 			});
 		}
@@ -293,7 +294,7 @@ public class QueryBean {
 
 				@Override
 				public String getSerialNo() {
-					return "List<Map<String, Object>>11111";
+					return "List<Map<String, Object>>11111" + startRows + "," + endRows;
 				}
 			});
 
@@ -346,12 +347,15 @@ public class QueryBean {
 	 */
 	public void execBatch(String piSql, List<Object[]> piData) throws Exception {
 		PreparedStatement stmt = conn.prepareStatement(piSql);
-		for (int i = 0; i < piData.size(); i++) {
-			setParam(stmt, piData.get(i));
-			stmt.addBatch();
+		try {
+			for (int i = 0; i < piData.size(); i++) {
+				setParam(stmt, piData.get(i));
+				stmt.addBatch();
+			}
+			stmt.executeBatch();
+		} finally {
+			clearRS(stmt, null);
 		}
-		stmt.executeBatch();
-		clearRS(stmt, null);
 	}
 
 	/**
@@ -438,11 +442,16 @@ public class QueryBean {
 	private static final String COUNT_NAME = "COUNT";
 
 	private String getCountSQL(String sql) {
-		String tmp = "select count(*) as " + COUNT_NAME + " " + sql.substring(sql.toLowerCase().indexOf(" from"), sql.length());
-		if (tmp.toLowerCase().lastIndexOf(" order ") > 0) {
-			tmp = tmp.substring(0, tmp.toLowerCase().lastIndexOf(" order "));
+		if (sql.toLowerCase().lastIndexOf(" order ") > sql.toLowerCase().indexOf(" from")) {
+			sql = sql.substring(0, sql.toLowerCase().lastIndexOf(" order "));
 		}
-		return tmp;
+		String lower = sql.toLowerCase();
+		// 分组、去重或查询列中有子查询时，统计整个查询的行数
+		if (lower.matches("(?s)\\s*select\\s+distinct\\s.*|.*\\sgroup\\s+by\\s.*")
+				|| lower.substring(0, lower.indexOf(" from")).indexOf("select", 6) > 0) {
+			return "select count(*) as " + COUNT_NAME + " from (" + sql + ") t";
+		}
+		return "select count(*) as " + COUNT_NAME + " " + sql.substring(lower.indexOf(" from"), sql.length());
 	}
 
 	private void setParam(PreparedStatement stmt, Object... param) throws Exception {

@@ -104,7 +104,7 @@ public class ResultPage<T> implements Serializable {
 			}
 			if (starPage + mPage <= maxPage) {
 				for (int i = 1; i <= mPage; i++) {
-					ret.add(new Integer(starPage + i));
+					ret.add(new Integer(starPage + i - 1));
 				}
 			} else {
 				for (int i = 1; i <= mPage; i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -49,6 +50,20 @@ public class Db4oServiceTest {
 		assertEquals(3, store.top(3).size());
 		assertEquals("a", store.top(3).get(0).text);
 		assertEquals(5, store.all().size());
+		assertTrue(store.page(4, 2).getResultList().isEmpty());
+	}
+
+	@Test
+	public void failedCallKeepsNoChangeAndLookupsKeepTheirClass() {
+		try {
+			store.putAndFail(new Note("lost"));
+			fail();
+		} catch (RuntimeException e) {
+		}
+		assertNull(store.byText("lost"));
+		String id = store.put(new NoteStore.Tag());
+		assertNull(store.byId(id));
+		assertFalse(store.remove(id));
 	}
 
 	@Test

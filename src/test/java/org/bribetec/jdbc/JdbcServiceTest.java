@@ -8,7 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +64,10 @@ public class JdbcServiceTest {
 		for (ItemService service : Arrays.asList(items, ServiceFactory.getInstance(ItemService.Other.class))) {
 			String sql = "select NAME from ITEM order by ID";
 			assertEquals("[{NAME=banana}, {NAME=carrot}]", service.run(qb -> qb.query(sql, null, 2, 3)).toString());
+			assertEquals("apple", service.run(qb -> {
+				qb.query(sql, null, 2, 3);
+				return qb.getMap(sql).get("NAME");
+			}));
 			JdbcCallback names = new JdbcCallback() {
 				public Object processRow(ResultSet rs) throws Exception {
 					return rs.getString("NAME");
@@ -74,6 +81,7 @@ public class JdbcServiceTest {
 			ResultPage<?> page = service.run(qb -> qb.getResultPage(sql, null, 3, 2));
 			assertEquals("[{NAME=eggplant}]", page.getResultList().toString());
 			assertEquals(Arrays.asList(1, 2, 3), page.getPages());
+			assertEquals(1, (int) new ResultPage<Object>(null, 200, 5, 10).getPages().get(0));
 			assertEquals(5, page.getAllRows());
 			assertEquals("[{NAME=carrot}, {NAME=durian}]", service.run(qb -> qb.getPageData(sql, null, 2, 2)).getResultList().toString());
 		}
@@ -87,6 +95,9 @@ public class JdbcServiceTest {
 			assertNull(qb.getMap("select NAME from ITEM where PRICE > 100"));
 			Map<Object, List<Map<String, Object>>> groups = qb.queryByGroup("select NAME, KIND from ITEM", "KIND");
 			assertEquals(2, groups.get("veg").size());
+			assertEquals(groups, qb.queryByGroup("select NAME, KIND from ITEM", "KIND"));
+			assertEquals(2, qb.getCount("select KIND, count(*) from ITEM group by KIND"));
+			assertEquals(5, qb.getCount("select NAME, (select count(*) from LOG) as N from ITEM"));
 			assertEquals(Arrays.asList("ID"), qb.getPrimaryKey("ITEM"));
 			qb.query("select NAME from ITEM", null, new JdbcCallback() {
 				public Object processRow(ResultSet rs) throws Exception {
@@ -119,6 +130,26 @@ public class JdbcServiceTest {
 
 	private static int logCountOf(String msg) throws Exception {
 		return items.run(qb -> qb.getCount("select * from LOG where MSG like ?", msg));
+	}
+
+	@Test
+	public void failedCommitIsThrown() throws Exception {
+		try {
+			items.run(qb -> {
+				Connection conn = qb.conn;
+				qb.conn = (Connection) Proxy.newProxyInstance(JdbcServiceTest.class.getClassLoader(), new Class<?>[] { Connection.class },
+						(proxy, m, args) -> {
+							if ("commit".equals(m.getName()))
+								throw new SQLException("commit failed");
+							return m.invoke(conn, args);
+						});
+				return qb.execSql("insert into LOG(MSG) values ('uncommitted')");
+			});
+			fail();
+		} catch (SQLException e) {
+			assertEquals("commit failed", e.getMessage());
+		}
+		assertEquals(0, logCountOf("uncommitted"));
 	}
 
 	@Test
