@@ -49,8 +49,8 @@ public class ActionFilter implements Filter {
 	private static Logger logger = LoggerFactory.getLogger(ActionFilter.class);
 	private Timer timer;
 
-	public void init(FilterConfig fileterConfig) throws ServletException {
-		org.bribetec.filter.ActionParameter.setWebpath(fileterConfig.getServletContext().getRealPath("/"));
+	public void init(FilterConfig filterConfig) throws ServletException {
+		ActionParameter.setWebpath(filterConfig.getServletContext().getRealPath("/"));
 		headers = IniUtil.getTitle(this.getClass().getResourceAsStream("/org/bribetec/HeaderFilter.ini"),
 				this.getClass().getResourceAsStream("/HeaderFilter.ini"));
 		// 按配置启动定时任务，配置值为间隔秒数
@@ -109,9 +109,9 @@ public class ActionFilter implements Filter {
 				outJsonMsg(response, false, r.replaceFirst("false:", ""));
 			} else if (r.startsWith("file:")) {
 				initHeader(response, headers.get("html"));
-				dispatch(200, getFile(r.replaceFirst("file:", "")), request, response);
+				dispatch(HttpServletResponse.SC_OK, getFile(r.replaceFirst("file:", "")), request, response);
 			} else if (r.startsWith("json:")) {
-				response.setLocale(new Locale(new String("zh"), new String("CN")));
+				response.setLocale(Locale.CHINA);
 				response.setCharacterEncoding("UTF-8");
 				response.setContentType("text/plain; charset=utf-8");
 				pout(response, r.replaceFirst("json:", ""));
@@ -128,7 +128,7 @@ public class ActionFilter implements Filter {
 		try {
 			String fname = Config.getFixedPosition() == null ? filename
 					: Config.getFixedPosition().getFile(request);
-			if (status == 200) {
+			if (status == HttpServletResponse.SC_OK) {
 				fname = fname == null ? filename : fname;
 			} else {
 				fname = fname != null
@@ -138,7 +138,7 @@ public class ActionFilter implements Filter {
 			}
 			Map<String, Object> context = UploadTools.getParameter(request);
 			if (!new File(fname).exists()) {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				logger.warn("请求的文件【{}】不存在,转向默认的错误显示页面", fname);
 				out(response,
 						parse(getFile(Config.getString("filter", "noexists")), context, response));
@@ -147,7 +147,7 @@ public class ActionFilter implements Filter {
 				out(response, parse(fname, context, response));
 			}
 		} catch (Exception e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.error("处理请求发生错误，转向错误页面", e);
 			Map<String, Object> p = new HashMap<String, Object>();
 			p.put("ERROR_MSG", e.getMessage());
@@ -167,7 +167,7 @@ public class ActionFilter implements Filter {
 		}
 		PageComponent pc = PageTemplateFactory.getPageTemplate(filename);
 		if (pc == null) {
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			logger.warn("请求的文件【{}】不存在", filename);
 			return "You access the file does not exist!";
 		}
@@ -199,7 +199,7 @@ public class ActionFilter implements Filter {
 			request.setCharacterEncoding("UTF-8");
 			logger.info("来自{}的用户请求{}", RequestUtils.getIpAddr(), request.getServerName() + uri);
 			if (Config.getAccessLimit() != null && !Config.getAccessLimit().accessLimit()) {
-				dispatch(403, getFile(Config.getAccessLimit().failure()), request, response);
+				dispatch(HttpServletResponse.SC_FORBIDDEN, getFile(Config.getAccessLimit().failure()), request, response);
 			} else {
 				if (uri.endsWith(ActionParameter.getActionPostfix())) {
 					String[] classMethod = getClassMethod(request);
@@ -208,12 +208,12 @@ public class ActionFilter implements Filter {
 					if (setParameter(instance, request, response))
 						execute(instance, classMethod[1], request, response);
 				} else {
-					dispatch(200, getFile(request.getServletPath()), request, response);
+					dispatch(HttpServletResponse.SC_OK, getFile(request.getServletPath()), request, response);
 				}
 			}
 		} catch (Exception e) {
 			logger.error("响应请求发生错误", e);
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return true;
 	}
@@ -224,7 +224,7 @@ public class ActionFilter implements Filter {
 			IAccessLimit accessLimit = (IAccessLimit) instance;
 			if (!accessLimit.accessLimit()) {
 				logger.warn("来自{}的用户请求{}，没有权限转向默认的403错误显示页面", RequestUtils.getIpAddr(), request.getRequestURI());
-				dispatch(403, getFile(accessLimit.failure()), request, response);
+				dispatch(HttpServletResponse.SC_FORBIDDEN, getFile(accessLimit.failure()), request, response);
 				return false;
 			}
 		}
@@ -305,7 +305,7 @@ public class ActionFilter implements Filter {
 	}
 
 	private void outJsonMsg(HttpServletResponse response, boolean result, String msg) throws Exception {
-		response.setLocale(new Locale(new String("zh"), new String("CN")));
+		response.setLocale(Locale.CHINA);
 		response.setCharacterEncoding("UTF-8");
 		response.setContentType("text/plain; charset=utf-8");
 

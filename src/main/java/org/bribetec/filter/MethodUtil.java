@@ -16,8 +16,8 @@ public class MethodUtil {
 
 	public static Object execute(Object instance, String method, Map<String, Object> context)
 			throws Exception {
-		List<Interceptor> config_interceptors = Config.getInterceptorList(instance.getClass().getName());
-		for (Interceptor interceptor : config_interceptors) {
+		List<Interceptor> interceptors = Config.getInterceptorList(instance.getClass().getName());
+		for (Interceptor interceptor : interceptors) {
 			interceptor.before(instance, method, context);
 		}
 		Object ret = null;
@@ -34,7 +34,7 @@ public class MethodUtil {
 				ret = ActionResult.msg(false, e.getMessage());
 			}
 		}
-		for (Interceptor interceptor : config_interceptors) {
+		for (Interceptor interceptor : interceptors) {
 			interceptor.after(instance, method, context);
 		}
 		return ret;

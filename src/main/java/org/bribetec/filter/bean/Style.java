@@ -59,20 +59,20 @@ public class Style implements Comparable<Style> {
 	}
 	
 	
-	public String getPath_(String wpath) {
+	public String getFullPath(String wpath) {
 		path = path == null ? "" : path;
-		return new File(wpath+"/"+path).getPath() + "" + File.separatorChar;
+		return new File(wpath+"/"+path).getPath() + File.separatorChar;
 	}
 
 	public StyleFrame init(String wpath) {
 		List<Style> styleList = new ArrayList<Style>();
-		styleList.add(new Style(name, getPath_(wpath), except));
+		styleList.add(new Style(name, getFullPath(wpath), except));
 		if (subs != null) {
 			for (int i = 0; i < subs.length; i++) {
 				String[] paths = subs[i].getPath().split(";");
 				for (int j = 0; j < paths.length; j++) {
 					Style t = new Style(subs[i].getName(), paths[j], subs[i].getExcept());
-					t.setPath(t.getPath_(wpath));
+					t.setPath(t.getFullPath(wpath));
 					styleList.add(t);
 				}
 			}

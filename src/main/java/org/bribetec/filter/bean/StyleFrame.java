@@ -1,7 +1,6 @@
 package org.bribetec.filter.bean;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.List;
 
 import org.bribetec.cache.impl.LRUCache;

@@ -117,7 +117,7 @@ public class PageBean implements Comparable<PageBean> {
 	}
 
 	public Class getTargetClass() {
-		return org.bribetec.util.Config.getComponent(type).getClazz();
+		return Config.getComponent(type).getClazz();
 	}
 
 	public Object execute(Map<String, Object> context) {

@@ -17,7 +17,7 @@ public class PageComponent {
 	private String file;
 	private List<PageBean> componentList;
 	private String content;
-	private boolean oflag;
+	private boolean ordered;
 
 	public PageComponent(String file) {
 		this.file = file;
@@ -49,10 +49,10 @@ public class PageComponent {
 	}
 
 	private synchronized void order() {
-		if (oflag)
+		if (ordered)
 			return;
 		Collections.sort(componentList);
-		oflag = true;
+		ordered = true;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -63,14 +63,13 @@ public class PageComponent {
 			logger.debug("执行页面组件{}", pc.getName());
 			Object ret = pc.execute(context);
 			if(ret instanceof Map){
-				Map<String,Object> rs =  (Map<String,Object>)ret;
-				context.putAll(rs);
+				context.putAll((Map<String,Object>)ret);
 			}else{
 				context.put(pc.getName(), ret);
 			}
 		}
 		ActionContext.setContext(context);
-		return org.bribetec.util.Config.getRenderer().render(content, context);
+		return Config.getRenderer().render(content, context);
 	}
 
 }

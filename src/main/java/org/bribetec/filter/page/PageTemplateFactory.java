@@ -19,22 +19,21 @@ public final class PageTemplateFactory {
 	private static Map<String, PageComponent> cache = new ConcurrentHashMap<>();
 
 	private static String getBeans(String file) {
-		if (org.bribetec.util.Config.getBeansConfig() != null) {
-			return org.bribetec.util.Config.getBeansConfig().getBeans(file);
+		if (Config.getBeansConfig() != null) {
+			return Config.getBeansConfig().getBeans(file);
 		}
 		return "";
 	}
 
-	private static PageComponent pares(String file) {
+	private static PageComponent parse(String file) {
 		PageComponent ret = new PageComponent(file);
 		String body = getBeans(file) + FileTool.readFile(file);
 		String regex = "<bean[\\s]*(.*?)((/>{1})|(>[\\s]*(.*?)[\\s]*</bean>))";
-		String regex1 = "([\\w]+)[\\s]*=[\\s]*[\"](.*?)[\"]";
+		String attrRegex = "([\\w]+)[\\s]*=[\\s]*[\"](.*?)[\"]";
 		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-		Pattern subp = Pattern.compile(regex1, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-		Matcher matcher;
+		Pattern subp = Pattern.compile(attrRegex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+		Matcher matcher = pattern.matcher(body);
 		Matcher subm;
-		matcher = pattern.matcher(body);
 		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
 			PageBean pc = new PageBean(matcher.group(5), ret.getComponentList().size() * 10 + 1, matcher.group());
@@ -47,9 +46,9 @@ public final class PageTemplateFactory {
 					pc.setName(subm.group(2));
 				} else if ("type".equals(subm.group(1).toLowerCase())) {
 					String type = subm.group(2);
-					if(org.bribetec.util.Config.isContainsComponent(type)){
-						pc.setType(org.bribetec.util.Config.getComponent(type).getClazz().getName());
-						pc.setMethod( org.bribetec.util.Config.getComponent(type).getMethod());
+					if(Config.isContainsComponent(type)){
+						pc.setType(Config.getComponent(type).getClazz().getName());
+						pc.setMethod( Config.getComponent(type).getMethod());
 					}else{
 						pc.setType(type);
 					}
@@ -83,8 +82,8 @@ public final class PageTemplateFactory {
 			matcher.appendReplacement(sb, Matcher.quoteReplacement(repStr));
 		}
 		matcher.appendTail(sb);
-		String styleFile = org.bribetec.util.Config.getStyleFrame() == null ? null
-				: org.bribetec.util.Config.getStyleFrame().getStyleFrame(file);
+		String styleFile = Config.getStyleFrame() == null ? null
+				: Config.getStyleFrame().getStyleFrame(file);
 		if (!StringTools.isNullOrSpace(styleFile)) {
 			PageComponent fw = getPageTemplate(styleFile);
 			if (fw != null) {
@@ -116,11 +115,11 @@ public final class PageTemplateFactory {
 		File fp = new File(file);
 		PageComponent ret = null;
 		if (fp.exists() && !fp.isDirectory()) {
-			if (org.bribetec.util.Config.isDevModle()) {
-				ret = pares(fp.getPath());
+			if (Config.isDevModle()) {
+				ret = parse(fp.getPath());
 			} else {
 				if (!cache.containsKey(getPath(fp.getPath()))) {
-					ret = pares(fp.getPath());
+					ret = parse(fp.getPath());
 					cache.put(getPath(fp.getPath()), ret);
 				} else
 					ret = cache.get(getPath(fp.getPath()));
