@@ -98,7 +98,7 @@ public class Db4oService {
 		if (StringTools.isNullOrSpace(po.getId()))
 			po.setId(RandomGUID.getGUID());
 		else {
-			BaseObject old = (BaseObject) getObject(po.getClass(), po.getId());
+			BaseObject old = getObject(po.getClass(), po.getId());
 			if (old != null) {
 				getSession().delete(old);
 			}

@@ -89,8 +89,7 @@ public class QueryBean {
 			stmt = conn.prepareStatement(sql);
 			logger.debug("执行SQL语句{}相关参数{}", sql, param);
 			setParam(stmt, param);
-			int ret = stmt.executeUpdate();
-			return ret;
+			return stmt.executeUpdate();
 		} finally {
 			clearRS(stmt, null);
 		}
@@ -107,8 +106,7 @@ public class QueryBean {
 			if (!rs.next()) {
 				return null;
 			}
-			Object id = rs.getObject(1);
-			return id;
+			return rs.getObject(1);
 		} finally {
 			clearRS(stmt, null);
 		}
@@ -327,8 +325,7 @@ public class QueryBean {
 	 */
 	public int getCount(String sql, Object... param) throws Exception {
 		Map<String, Object> tmp = getMap(getCountSQL(sql), param);
-		int rows = tmp == null ? 0 : new Integer(tmp.get(QueryBean.COUNT_NAME).toString());
-		return rows;
+		return tmp == null ? 0 : new Integer(tmp.get(COUNT_NAME).toString());
 	}
 
 	/**
@@ -413,7 +410,7 @@ public class QueryBean {
 	 * @return boolean
 	 * @throws SQLException
 	 */
-	public boolean isExists(java.sql.ResultSet rs, String column) throws SQLException {
+	public boolean isExists(ResultSet rs, String column) throws SQLException {
 		ResultSetMetaData rsd = rs.getMetaData();
 		int j = rsd.getColumnCount();
 		for (int i = 1; i <= j; i++) {

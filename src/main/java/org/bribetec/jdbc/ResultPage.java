@@ -93,27 +93,26 @@ public class ResultPage<T> implements Serializable {
 	 * @return
 	 */
 	public List<Integer> getPages() {
-		int currPage = currentPage;
-		int count_ = 10;
-		int mPage = maxPage <= count_ ? maxPage : count_;
+		int count = 10;
+		int mPage = maxPage <= count ? maxPage : count;
 		List<Integer> ret = new ArrayList<Integer>();
-		if (!(maxPage < count_ || (maxPage > count_ && currPage < count_ / 2 - 1))) {// 需要分页
-			int starPage = currPage - count_ / 2 + 1;
-			if (starPage < 1) {
-				starPage = 1;
+		if (!(maxPage < count || (maxPage > count && currentPage < count / 2 - 1))) {// 需要分页
+			int startPage = currentPage - count / 2 + 1;
+			if (startPage < 1) {
+				startPage = 1;
 			}
-			if (starPage + mPage <= maxPage) {
+			if (startPage + mPage <= maxPage) {
 				for (int i = 1; i <= mPage; i++) {
-					ret.add(new Integer(starPage + i - 1));
+					ret.add(startPage + i - 1);
 				}
 			} else {
 				for (int i = 1; i <= mPage; i++) {
-					ret.add(new Integer(starPage + i - (starPage + mPage - maxPage)));
+					ret.add(startPage + i - (startPage + mPage - maxPage));
 				}
 			}
 		} else {
 			for (int i = 1; i <= mPage; i++) {
-				ret.add(new Integer(i));
+				ret.add(i);
 			}
 		}
 		return ret;

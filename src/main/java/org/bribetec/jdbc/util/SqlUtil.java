@@ -29,8 +29,8 @@ public final class SqlUtil {
 		Matcher m = p.matcher(sql);
 		List<Object> pl = new ArrayList<Object>();
 		while(m.find()){
-			String key1 = m.group(1);
-			String key = key1;
+			String name = m.group(1);
+			String key = name;
 			if(key.startsWith("%") || key.endsWith("%"))
 				key = m.group(2);
 			if(!param.containsKey(key) && !param.containsKey(key.split("\\.")[0]) && !param.containsKey(key.split("@")[0])){
@@ -55,9 +55,9 @@ public final class SqlUtil {
 					pl.add(object);	
 			}else{
 				m.appendReplacement(tsql, "?");
-				if(key1.startsWith("%"))
+				if(name.startsWith("%"))
 					value = "%" + value;
-				if(key1.endsWith("%"))
+				if(name.endsWith("%"))
 					value = value + "%";
 				pl.add(value);
 			}

@@ -41,15 +41,14 @@ public class AbstractService {
 	/**
 	 * 获取指定类对象的相关对象
 	 * @param <T> 对应类
-	 * @param clzz 类对象
+	 * @param clazz 类对象
 	 * @param id 对象的ID信息
 	 * @return 返回相关对象
 	 */
-	protected <T extends PersistentObject> T get(Class<T> clzz, String id) {
+	@SuppressWarnings("unchecked")
+	protected <T extends PersistentObject> T get(Class<T> clazz, String id) {
 		Assert.notNull(id);
-		@SuppressWarnings("unchecked")
-		T var = (T) this.getSession().load(clzz, id);
-		return var;
+		return (T) this.getSession().load(clazz, id);
 	}
 
 	/**
@@ -75,13 +74,13 @@ public class AbstractService {
 	/**
 	 * 根据ID信息删除指定对象（设置删除标记）
 	 * @param <T> 对应类
-	 * @param clzz 类对应
+	 * @param clazz 类对应
 	 * @param ids 被删除的ID信息序列
 	 */
-	protected <T extends PersistentObject> void delete(Class<T> clzz, String... ids) {
+	protected <T extends PersistentObject> void delete(Class<T> clazz, String... ids) {
 		Assert.notNull(ids);
 		for (int i = 0; i < ids.length; i++) {
-			this.get(clzz, ids[i]).setDelFlag(true);
+			this.get(clazz, ids[i]).setDelFlag(true);
 		}
 	}
 
@@ -98,9 +97,8 @@ public class AbstractService {
 			for (int i = 0; i < values.length; i++) {
 				query.setParameter(i, values[i]);
 			}
-			return query;
-		} else
-			return query;
+		}
+		return query;
 	}
 	
 	/**

@@ -1,7 +1,6 @@
 package org.bribetec.plugin.sh;
 
 import java.io.IOException;
-import java.util.Map;
 import java.util.Properties;
 
 import org.bribetec.util.IniUtil;
@@ -12,6 +11,6 @@ public class PropertyConfigurer extends PropertyPlaceholderConfigurer {
 	@Override
 	public void loadProperties(Properties props) throws IOException {
 		super.loadProperties(props);
-		props.putAll((Map<?, ?>) IniUtil.getTitle(PropertyConfigurer.class.getResourceAsStream("/datasource.ini")).get("default"));
+		props.putAll(IniUtil.getTitle(PropertyConfigurer.class.getResourceAsStream("/datasource.ini")).get("default"));
 	}
 }

@@ -50,7 +50,7 @@ public class SqlComponent {
 		return cache;
 	}
 	
-	public boolean isCache_() {
+	public boolean isCached() {
 		return !StringTools.isNullOrSpace(this.cache);
 	}
 	

@@ -58,7 +58,7 @@ public class ServiceImpl extends BaseService {
 		return tmp.get(0);
 	}
 
-	protected <T extends BaseObject> void save(T entity, String... expects) throws Exception {
+	protected <T extends BaseObject> void save(T entity, String... excepts) throws Exception {
 		TableInfo<T> table = parse((Class<T>) entity.getClass());
 		if (StringTools.isNullOrSpace(entity.getId())) {
 			if(table.getPkeyf().getType().equals(String.class))
@@ -68,7 +68,7 @@ public class ServiceImpl extends BaseService {
 				po.setCreateTime(getToday());
 				po.setCreatorId(SessionUtil.getLoginUserId());
 			}
-			SqlParameter sp = table.getInsert(entity, expects);
+			SqlParameter sp = table.getInsert(entity, excepts);
 			Object k = this.getDBean().insert(sp.getSql(), sp.getParamList().toArray());
 			if (k != null) {
 				entity.setId(k.toString());
@@ -79,7 +79,7 @@ public class ServiceImpl extends BaseService {
 				po.setEditTime(getToday());
 				po.setEditorId(SessionUtil.getLoginUserId());
 			}
-			SqlParameter sp = table.getUpdate(entity, expects);
+			SqlParameter sp = table.getUpdate(entity, excepts);
 			// no row updated: insert it instead
 			if (this.getDBean().execSql(sp.getSql(), sp.getParamList().toArray()) < 1) {
 				if (entity instanceof PersistentObject) {
@@ -87,7 +87,7 @@ public class ServiceImpl extends BaseService {
 					po.setCreateTime(getToday());
 					po.setCreatorId(SessionUtil.getLoginUserId());
 				}
-				sp = table.getInsert(entity, expects);
+				sp = table.getInsert(entity, excepts);
 				this.getDBean().insert(sp.getSql(), sp.getParamList().toArray());
 			}
 		}
@@ -149,7 +149,7 @@ public class ServiceImpl extends BaseService {
 				qp.setOrder(null);
 			}
 		}
-		String orderBy = qp.getOrder_();
+		String orderBy = qp.getOrderBy();
 		if (!isOrderClause(orderBy)) {
 			orderBy = null;
 		}
@@ -182,21 +182,21 @@ public class ServiceImpl extends BaseService {
 							continue;
 						}
 						prop = prop.trim();
-						String prop1 = prop.indexOf('.') > 0 ? prop.substring(0, prop.indexOf('.')) : prop;
-						String prop2 = null;
+						String propName = prop.indexOf('.') > 0 ? prop.substring(0, prop.indexOf('.')) : prop;
+						String nestedJoin = null;
 						if (prop.indexOf('.') > 0) {
-							prop2 = prop.substring(prop.indexOf('.') + 1);
+							nestedJoin = prop.substring(prop.indexOf('.') + 1);
 						}
-						OMbean om = table.getOneToManyTableInfoByProp(prop1);
+						OMbean om = table.getOneToManyTableInfoByProp(propName);
 						if (om != null) {
-							RequestUtils.setPropValue(ret, om.getField(), prop1,
-									find(om.getTable().getClazz(), prop2,
+							RequestUtils.setPropValue(ret, om.getField(), propName,
+									find(om.getTable().getClazz(), nestedJoin,
 											om.getTable().getFieldInfoByProp(om.getMappedBy()).getCode() + "=?",
 											rs.getString("ID")));
 						} else {
-							om = table.getManyToOneTableInfoByProp(prop1);
+							om = table.getManyToOneTableInfoByProp(propName);
 							if (om != null) {
-								RequestUtils.setPropValue(ret, om.getField(), prop1,
+								RequestUtils.setPropValue(ret, om.getField(), propName,
 										get(om.getTable().getClazz(), rs.getString(om.getMappedBy())));
 							}
 						}
@@ -242,19 +242,19 @@ public class ServiceImpl extends BaseService {
 						continue;
 					}
 					prop = prop.trim();
-					String prop1 = prop.indexOf('.') > 0 ? prop.substring(0, prop.indexOf('.')) : prop;
-					String prop2 = null;
+					String propName = prop.indexOf('.') > 0 ? prop.substring(0, prop.indexOf('.')) : prop;
+					String nestedJoin = null;
 					if (prop.indexOf('.') > 0) {
-						prop2 = prop.substring(prop.indexOf('.') + 1);
+						nestedJoin = prop.substring(prop.indexOf('.') + 1);
 					}
-					OMbean om = table.getOneToManyTableInfoByProp(prop1);
+					OMbean om = table.getOneToManyTableInfoByProp(propName);
 					if (om != null) {
-						RequestUtils.setPropValue(ret, om.getField(), prop1,
-								find(om.getTable().getClazz(), prop2,
+						RequestUtils.setPropValue(ret, om.getField(), propName,
+								find(om.getTable().getClazz(), nestedJoin,
 										om.getTable().getFieldInfoByProp(om.getMappedBy()).getCode() + "=?",
 										rs.getString("ID")));
 					} else {
-						om = table.getManyToOneTableInfoByProp(prop1);
+						om = table.getManyToOneTableInfoByProp(propName);
 						if (om != null) {
 							Object o = null;
 							// a Label with a custom dict resolves the value through that dictionary
@@ -268,7 +268,7 @@ public class ServiceImpl extends BaseService {
 							} else {
 								o = get(om.getTable().getClazz(), rs.getString(om.getMappedBy()));
 							}
-							RequestUtils.setPropValue(ret, om.getField(), prop1, o);
+							RequestUtils.setPropValue(ret, om.getField(), propName, o);
 						}
 					}
 				}

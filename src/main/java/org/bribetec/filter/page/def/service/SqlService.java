@@ -24,7 +24,7 @@ public class SqlService extends BaseService {
 			if (StringUtils.isBlank(sp.getSql()))
 				return null;
 			
-			if(sqlo.isCache_()) {
+			if(sqlo.isCached()) {
 				String key = sp.toString();
 				if(!CacheManager.contains(sqlo.getCacheName(), key)) {
 					CacheManager.put(sqlo.getCacheName(), key, this.queryBySql(sqlo, pa, sp), sqlo.getCacheExpiry());

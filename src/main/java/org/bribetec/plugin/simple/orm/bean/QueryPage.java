@@ -51,7 +51,7 @@ public class QueryPage {
 	}
 
 	/** 排序语句 */
-	public String getOrder_() {
+	public String getOrderBy() {
 		if (order == null || order.trim().length() == 0)
 			return null;
 		return dir == null || dir.trim().length() == 0 ? order : order + " " + dir;
