@@ -182,8 +182,7 @@ public class Config {
 	}
 
 	public static boolean getBoolean(String title, String key) {
-		String ret;
-		ret = getString(title, key).toLowerCase();
+		String ret = getString(title, key).toLowerCase();
 		if ("1".equals(ret) || "true".equals(ret) || "t".equals(ret) || "y".equals(ret)) {
 			return true;
 		}

@@ -38,8 +38,7 @@ public abstract class AbstractURLRewrite implements IURLRewrite{
 		for(Map.Entry<String, TargetURLBean> entry:getReWriteMap().entrySet()){
 			Matcher m = Pattern.compile(entry.getKey()).matcher(fromUrl);
 			if(m.find()){
-				String toUrl = entry.getValue().getUrl();
-				String ret = toUrl;
+				String ret = entry.getValue().getUrl();
 				for(int i=1;i<=m.groupCount();i++){
 					ret = StringTools.replace(ret, "$"+i,m.group(i));
 				}

@@ -10,6 +10,7 @@ import org.bribetec.face.IAccessLimit;
 import org.bribetec.filter.ActionContext;
 import org.bribetec.plugin.simple.bean.LoginInfo;
 import org.bribetec.plugin.simple.util.LoginUtil;
+import org.bribetec.plugin.simple.util.SessionUtil;
 import org.bribetec.util.StringTools;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,13 +38,13 @@ public abstract class AccessLimit implements IAccessLimit{
 	public boolean accessLimit() {
 		HttpServletRequest request = ActionContext.getHttpServletRequest();
 		if(isLimit(request.getServletPath())) {		//需要控制的资源
-			if (request.getSession().getAttribute("LOGININFO") == null) {
+			if (request.getSession().getAttribute(SessionUtil.LOGIN_INFO) == null) {
 				String userId = LoginUtil.getCookieUserId();	//只认签名正确的Cookie
 				if (userId != null) {
 					try {
 						LoginInfo loginInfo = this.getLoginInfoByUserId(userId);
 						if(loginInfo != null) {
-							request.getSession().setAttribute("LOGININFO", loginInfo);
+							request.getSession().setAttribute(SessionUtil.LOGIN_INFO, loginInfo);
 							logger.info("用户【{}】在【{}】自动登录系统", loginInfo.getUser().getCode(), loginInfo.getLoginIP());
 						}
 					} catch (Exception e) {
@@ -51,7 +52,7 @@ public abstract class AccessLimit implements IAccessLimit{
 					}
 				}
 			}
-			return hasAuth((LoginInfo) request.getSession().getAttribute("LOGININFO"), request.getRequestURI());
+			return hasAuth((LoginInfo) request.getSession().getAttribute(SessionUtil.LOGIN_INFO), request.getRequestURI());
 		}
 		return true;
 	}

@@ -12,14 +12,14 @@ import org.bribetec.util.StringTools;
 
 public class StyleFrame implements IStyleFrame {
 
-	private static Map<String, List<String>> expectMap = new ConcurrentHashMap<String, List<String>>();
+	private static Map<String, List<String>> exceptMap = new ConcurrentHashMap<String, List<String>>();
 	@Override
 	public String getStyleFrame(String file) {
 		File fp = new File(file);
 		if(!fp.exists() || fp.getPath().endsWith("style.html") || file.indexOf("google") >= 0)
 			return null;
 		String expf = fp.getParent() + File.separatorChar + "except.txt";
-		if(!expectMap.containsKey(fp.getParent()) && new File(expf).exists()){
+		if(!exceptMap.containsKey(fp.getParent()) && new File(expf).exists()){
 			String[] expfs = FileTool.readFile(expf).split("\n");
 			List<String> expl = new ArrayList<String>();
 			for(String es:expfs){
@@ -27,9 +27,9 @@ public class StyleFrame implements IStyleFrame {
 				if(!StringTools.isNullOrSpace(es))
 					expl.add(fp.getParent() + File.separatorChar + es);
 			}
-			expectMap.put(fp.getParent(), expl);
+			exceptMap.put(fp.getParent(), expl);
 		}
-		if(expectMap.containsKey(fp.getParent()) && expectMap.get(fp.getParent()).contains(fp.getPath()))
+		if(exceptMap.containsKey(fp.getParent()) && exceptMap.get(fp.getParent()).contains(fp.getPath()))
 			return null;
 		File sfp = new File(fp.getParent() + File.separatorChar + "style.html");
 		return sfp.exists()?sfp.getPath():null;
